@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
@@ -35,7 +34,7 @@ public class ModContainer {
         extensionPoints.put(point, extension);
     }
 
-    public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
+    public <T extends IExtensionPoint> T getCustomExtension(Class<T> point) {
+        return point.cast(extensionPoints.get(point));
     }
 }

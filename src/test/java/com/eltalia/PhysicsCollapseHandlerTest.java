@@ -1,7 +1,6 @@
 package com.eltalia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +40,7 @@ class PhysicsCollapseHandlerTest {
         loadConfig("");
     }
 
-    private void loadConfig(String setting) throws Exception {
+    void loadConfig(String setting) throws Exception {
         Files.writeString(folder.resolve("eltalia-server.toml"), "[\"Physics Optimizations\"]\n" + setting);
         MOD.getConfigs().get(0).load(folder);
     }
@@ -55,8 +54,8 @@ class PhysicsCollapseHandlerTest {
         BUS.post(new BlockEvent.EntityPlaceEvent(level, new BlockPos(x, 1, 0)));
     }
 
-    /** Posts the break of the block at (x, 1, 0), then removes it even when the break was canceled. */
-    private void breakAndTick(Level world, int x, boolean canceled) {
+    // Removes the block even when the break was canceled.
+    private void breakBlock(Level world, int x, boolean canceled) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(world, new BlockPos(x, 1, 0));
         event.setCanceled(canceled);
         BUS.post(event);
@@ -72,7 +71,7 @@ class PhysicsCollapseHandlerTest {
         return world.getBlockState(new BlockPos(x, 1, z)).getBlock();
     }
 
-    /** Stone on y = 1 from x = 0 to length - 1 in rows z = 0 to width - 1, bedrock under x = 0. */
+    // Rows of stone at y = 1 from x = 0, resting on bedrock at x = 0.
     private void bridge(Level world, int length, int width) {
         for (int z = 0; z < width; z++) {
             set(world, 0, 0, z, Blocks.BEDROCK);
@@ -86,9 +85,9 @@ class PhysicsCollapseHandlerTest {
     void placedBlockFallsBeyondSupportReachWithItsUnsupportedNeighbours() {
         bridge(level, 6, 1);
         place(6, Blocks.STONE);
-        assertSame(Blocks.STONE, at(level, 6, 0));
+        assertEquals(Blocks.STONE, at(level, 6, 0));
         place(7, Blocks.STONE);
-        assertSame(Blocks.AIR, at(level, 7, 0));
+        assertEquals(Blocks.AIR, at(level, 7, 0));
         set(level, 20, 1, 0, Blocks.STONE);
         place(21, Blocks.STONE);
         assertEquals(3, level.getFallingBlocks().size());
@@ -103,16 +102,16 @@ class PhysicsCollapseHandlerTest {
         place(6, Blocks.BEDROCK);
         place(8, Blocks.TORCH);
         assertEquals(1, level.getFallingBlocks().size());
-        assertSame(Blocks.AIR, at(level, 1, 0));
+        assertEquals(Blocks.AIR, at(level, 1, 0));
     }
 
     @Test
     void brokenBlockDropsItsUnsupportedNeighboursAtTickEnd() {
         bridge(level, 2, 1);
-        breakAndTick(level, 0, false);
-        assertSame(Blocks.STONE, at(level, 1, 0));
+        breakBlock(level, 0, false);
+        assertEquals(Blocks.STONE, at(level, 1, 0));
         tick(level);
-        assertSame(Blocks.AIR, at(level, 1, 0));
+        assertEquals(Blocks.AIR, at(level, 1, 0));
     }
 
     @Test
@@ -120,10 +119,10 @@ class PhysicsCollapseHandlerTest {
         Level client = new Level(true);
         bridge(level, 2, 1);
         bridge(client, 2, 1);
-        breakAndTick(level, 0, true);
-        breakAndTick(client, 0, false);
+        breakBlock(level, 0, true);
+        breakBlock(client, 0, false);
         set(level, 10, 1, 0, Blocks.STONE);
-        breakAndTick(level, 9, false);
+        breakBlock(level, 9, false);
         set(level, 9, 1, 0, Blocks.STONE);
         tick(level);
         tick(client);
@@ -131,13 +130,16 @@ class PhysicsCollapseHandlerTest {
     }
 
     @Test
-    void collapsesBeyondTheCapFallOnLaterTicks() throws Exception {
+    void collapsesBeyondTheCapFallOnLaterTicksAndAnOutOfRangeCapGivesWayToDefault() throws Exception {
         loadConfig("maxCollapsePerTick = 1");
         set(level, 0, 1, 0, Blocks.STONE);
         place(1, Blocks.STONE);
         assertEquals(1, level.getFallingBlocks().size());
         tick(level);
         assertEquals(2, level.getFallingBlocks().size());
+        loadConfig("maxCollapsePerTick = 0");
+        place(5, Blocks.STONE);
+        assertEquals(3, level.getFallingBlocks().size());
     }
 
     @Test
@@ -145,19 +147,12 @@ class PhysicsCollapseHandlerTest {
         loadConfig("maxSearchNodes = 10");
         bridge(level, 6, 3);
         place(6, Blocks.STONE);
-        assertSame(Blocks.AIR, at(level, 6, 0));
-    }
-
-    @Test
-    void outOfRangeSettingGivesWayToDefault() throws Exception {
-        loadConfig("maxCollapsePerTick = 0");
-        place(0, Blocks.STONE);
-        assertSame(Blocks.AIR, at(level, 0, 0));
+        assertEquals(Blocks.AIR, at(level, 6, 0));
     }
 
     @Test
     void configScreenFactoryOpensTheModsConfigurationScreen() {
-        Screen screen = MOD.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(MOD, new Screen());
-        assertSame(MOD, ((ConfigurationScreen) screen).getMod());
+        Screen screen = MOD.getCustomExtension(IConfigScreenFactory.class).createScreen(MOD, new Screen());
+        assertEquals(MOD, ((ConfigurationScreen) screen).getMod());
     }
 }
