@@ -40,7 +40,7 @@ class PhysicsCollapseHandlerTest {
         loadConfig("");
     }
 
-    void loadConfig(String setting) throws Exception {
+    private void loadConfig(String setting) throws Exception {
         Files.writeString(folder.resolve("eltalia-server.toml"), "[\"Physics Optimizations\"]\n" + setting);
         MOD.getConfigs().get(0).load(folder);
     }
