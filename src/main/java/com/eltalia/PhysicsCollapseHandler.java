@@ -190,9 +190,9 @@ public class PhysicsCollapseHandler {
      * steps to the nearest node resting on a block with a collision shape, 0 if the start itself
      * is supported.
      */
-    private static int getDistanceToCollapse(Level world, BlockPos collisionPosition, CollapseManager collapseManager) {
+    private static int getDistanceToCollapse(Level world, BlockPos startPosition, CollapseManager collapseManager) {
         // distanceCache 在掉落后会被清空，未发生掉落时重复查询可直接命中缓存
-        Integer cachedDistance = collapseManager.distanceCache.get(collisionPosition);
+        Integer cachedDistance = collapseManager.distanceCache.get(startPosition);
         if (cachedDistance != null) {
             return cachedDistance;
         }
@@ -200,8 +200,8 @@ public class PhysicsCollapseHandler {
         Queue<Node> bfsQueue = new ArrayDeque<>();
         Set<BlockPos> visited = new HashSet<>();
 
-        bfsQueue.add(new Node(collisionPosition, 0));
-        visited.add(collisionPosition);
+        bfsQueue.add(new Node(startPosition, 0));
+        visited.add(startPosition);
 
         int processedNodes = 0;
         int maxSearchNodes = PhysicsConfig.MAX_SEARCH_NODES.get();
@@ -218,7 +218,7 @@ public class PhysicsCollapseHandler {
             BlockPos belowPos = currentNode.pos.below();
             BlockState belowState = world.getBlockState(belowPos);
             if (!belowState.isAir() && !belowState.getCollisionShape(world, belowPos).isEmpty()) {
-                collapseManager.distanceCache.put(collisionPosition, currentNode.step);
+                collapseManager.distanceCache.put(startPosition, currentNode.step);
                 return currentNode.step;
             }
 
@@ -241,7 +241,7 @@ public class PhysicsCollapseHandler {
 
         // Also reached when maxSearchNodes ends the search early; that too is cached as
         // unsupported.
-        collapseManager.distanceCache.put(collisionPosition, PhysicsConfig.MAX_DISTANCE);
+        collapseManager.distanceCache.put(startPosition, PhysicsConfig.MAX_DISTANCE);
         return PhysicsConfig.MAX_DISTANCE;
     }
 
