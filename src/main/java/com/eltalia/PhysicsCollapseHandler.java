@@ -159,10 +159,10 @@ public class PhysicsCollapseHandler {
                     continue;
                 }
             } else {
-                int distanceToCollapse = getDistanceToCollapse(world, initialPosition, collapseManager);
+                int distanceToSupport = getDistanceToSupport(world, initialPosition, collapseManager);
                 // With MAX_DISTANCE 7, support 6 steps away keeps the block; 7 steps or none found
                 // makes it fall.
-                if (distanceToCollapse < PhysicsConfig.MAX_DISTANCE) {
+                if (distanceToSupport < PhysicsConfig.MAX_DISTANCE) {
                     continue;
                 }
             }
@@ -190,7 +190,7 @@ public class PhysicsCollapseHandler {
      * steps to the nearest node resting on a block with a collision shape, 0 if the start itself
      * is supported.
      */
-    private static int getDistanceToCollapse(Level world, BlockPos startPosition, CollapseManager collapseManager) {
+    private static int getDistanceToSupport(Level world, BlockPos startPosition, CollapseManager collapseManager) {
         // distanceCache 在掉落后会被清空，未发生掉落时重复查询可直接命中缓存
         Integer cachedDistance = collapseManager.distanceCache.get(startPosition);
         if (cachedDistance != null) {
