@@ -49,9 +49,8 @@ public class PhysicsCollapseHandler {
             return;
         }
 
-        BlockPos placedPosition = event.getPos();
         // Placement is queued and processed at once; breaks wait for the tick's end.
-        addCollapseQueue(world, placedPosition);
+        addCollapseQueue(world, event.getPos());
         processCollapse(world);
     }
 
@@ -68,13 +67,11 @@ public class PhysicsCollapseHandler {
             return;
         }
 
-        BlockPos brokenPosition = event.getPos();
-
         // 分批生效：仅记录来源位置，不立即把邻居入列
         // 同一 tick 里连续多次破坏，会统一在 LevelTickEvent.Post 复核是否仍为空气
         destroyTargetPositionsByWorld
                 .computeIfAbsent(world, ignored -> new HashSet<>())
-                .add(brokenPosition.immutable());
+                .add(event.getPos().immutable());
     }
 
     @SubscribeEvent
